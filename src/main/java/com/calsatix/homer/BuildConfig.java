@@ -1,0 +1,5 @@
+package com.calsatix.homer;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
