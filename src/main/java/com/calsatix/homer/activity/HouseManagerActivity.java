@@ -136,6 +136,7 @@ public class HouseManagerActivity extends BaseActivity implements
 	@Override
 	protected void findViewById() {
 		houselist = (XListView) findViewById(R.id.list_house);
+		addBtn = findViewById(R.id.btn_add);
 		vaTypeSp = (Spinner) findViewById(R.id.sp_type_va);
 		hireTypeSp = (Spinner) findViewById(R.id.sp_type_hire);
 		stTypeSp = (Spinner) findViewById(R.id.sp_type_st);
@@ -143,6 +144,7 @@ public class HouseManagerActivity extends BaseActivity implements
 
 	@Override
 	protected void initView() {
+		addBtn.setOnClickListener(myOnClickListener);
 
 		CommuAdapter hireAdapter = new CommuAdapter(activity,
 				R.layout.spinner_checked_text, null, hireType, 2);

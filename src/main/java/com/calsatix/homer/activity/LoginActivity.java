@@ -50,6 +50,10 @@ public class LoginActivity extends BaseActivity {
 				BaseApplication.writeToPreference("ownerId", ownerMap.get("id").toString());
 				BaseApplication.writeToPreference("mobile", ownerMap.get("mobile").toString());
 				BaseApplication.writeToPreference("name", ownerMap.get("name").toString());
+				BaseApplication.writeToPreference("identi_card", ownerMap.get("identi_card").toString());
+				BaseApplication.writeToPreference("account_name", ownerMap.get("account_name").toString());
+				BaseApplication.writeToPreference("account_no", ownerMap.get("account_no").toString());
+				BaseApplication.writeToPreference("bank_name", ownerMap.get("bank_name").toString());
 				startActivity(new Intent(activity, MainActivity.class));
 				finish();					
 			} else {

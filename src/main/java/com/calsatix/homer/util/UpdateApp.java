@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.calsatix.homer.application.BaseApplication;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -25,6 +27,9 @@ public class UpdateApp {
                 Map<String, Object> map = (Map<String, Object>) extra.get("app_version_latest");
                 version = Integer.parseInt(String.valueOf(map.get("version")));
                 int nowVersion = CommonUtils.getCurrentVerCode(activity);
+                BaseApplication.writeToPreference("versionNo", String.valueOf(version));
+                BaseApplication.writeToPreference("versionName", String.valueOf(map.get("version_name")));
+                BaseApplication.writeToPreference("downloadUrl", String.valueOf(map.get("download_url")));
             } else {
                 Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT)
                         .show();

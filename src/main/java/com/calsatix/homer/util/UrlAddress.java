@@ -1,8 +1,8 @@
 package com.calsatix.homer.util;
 
 public class UrlAddress {
-    public static String IP = "http://back.app-service.example/gateway";
-    public static String IMG_IP = "http://back.app-service.example";
+    public static String IP = System.getProperty("homer.server", "http://back.app-service.example") + "/gateway";
+    public static String IMG_IP = System.getProperty("homer.server", "http://back.app-service.example");
 
     public static String POST_TYPE = "POST";
     public static String GET_TYPE = "GET";

@@ -1,0 +1,138 @@
+package com.calsatix.homer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calsatix.homer.activity.LoginActivity;
+import com.calsatix.homer.gateway.Gateway;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Runs the app's screens against a fresh gateway stand-in on 127.0.0.1 for each test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTest {
+    static {
+        if (System.getProperty("homer.server") == null) {
+            try (ServerSocket socket = new ServerSocket(0)) {
+                System.setProperty("homer.server", "http://127.0.0.1:" + socket.getLocalPort());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    protected Gateway gateway;
+    protected final ByteArrayOutputStream console = new ByteArrayOutputStream();
+
+    @Before
+    public void startGateway() throws Exception {
+        int port = Integer.parseInt(System.getProperty("homer.server").replaceAll(".*:", ""));
+        gateway = new Gateway(port, latestVersion(), new PrintStream(console, true, "UTF-8")).start();
+    }
+
+    @After
+    public void stopGateway() {
+        gateway.stop();
+    }
+
+    protected int latestVersion() {
+        return 1;
+    }
+
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static <T extends Activity> T open(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    /** Builds the activity that the app last asked to start, as the host would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T follow(Class<T> expected) {
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return open(expected, intent);
+    }
+
+    protected static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out; last toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    protected static void waitForToast(String text) {
+        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertNotNull(view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The last SMS code that the stand-in printed for the mobile. */
+    protected String smsCode(String mobile) {
+        Matcher m = Pattern.compile("\\[SMS] to " + mobile + ": 验证码 (\\d{6})").matcher(console.toString());
+        String code = null;
+        while (m.find()) {
+            code = m.group(1);
+        }
+        assertNotNull(code);
+        return code;
+    }
+
+    /** Logs in through the login page and returns the main screen it opens. */
+    protected static Activity login(String mobile, String password) {
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.edit_login, mobile);
+        type(login, R.id.edit_password, password);
+        click(login, R.id.btn_login);
+        return follow(com.calsatix.homer.activity.MainActivity.class);
+    }
+
+    protected static Activity loginDemo() {
+        return login(Gateway.DEMO_MOBILE, Gateway.DEMO_PASSWORD);
+    }
+}
