@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.calsatix.homer.activity.LoginActivity;
 import com.calsatix.homer.gateway.Gateway;
+import com.calsatix.homer.util.CommonUtils;
+import com.calsatix.homer.util.HttpUtils;
+import com.calsatix.homer.util.UrlAddress;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +28,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.ServerSocket;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -93,6 +100,12 @@ public abstract class ScreenTest {
         }
     }
 
+    /** Lets the requests that a screen sends on its own (e.g. on spinners' first selection) come back. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
     protected static void waitForToast(String text) {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -130,6 +143,35 @@ public abstract class ScreenTest {
         type(login, R.id.edit_password, password);
         click(login, R.id.btn_login);
         return follow(com.calsatix.homer.activity.MainActivity.class);
+    }
+
+    /** Calls the stand-in directly through the app's HttpUtils, to set up data; returns its data. */
+    @SuppressWarnings("unchecked")
+    protected static Map<String, Object> call(String url, String... keyValues) {
+        Map<String, Object> params = new HashMap<>();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            params.put(keyValues[i], keyValues[i + 1]);
+        }
+        Map<String, Object> reply = CommonUtils.gsonToMap(new HttpUtils().getResponse(null, url, params, "POST"));
+        assertEquals(String.valueOf(reply.get("error_desc")), "1", reply.get("status"));
+        return (Map<String, Object>) reply.get("data");
+    }
+
+    /** Adds a whole house to the demo owner and returns its id. */
+    protected static String addHouse(String community, String account) {
+        return (String) call(UrlAddress.REQ_HOUSE_ADD, "user_id", "1", "house_type", "2", "community", community,
+                "address", community + "路1号", "acreage", "80", "houseNum", "3", "floor", "5", "houseInfo", "502",
+                "account", account, "household", "3", "orientation", "南", "payType", "1", "houseType", "",
+                "remark", "").get("house_id");
+    }
+
+    /** Lets the house to a tenant from today for a year, with the given rates and start readings. */
+    protected static String addContract(String houseId, String tenantMobile) {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        String end = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + 365L * 86400000));
+        return (String) call(UrlAddress.REQ_CONTACT_ADD, "owner_id", "1", "house_id", houseId, "cus_name", "李四",
+                "cus_mobile", tenantMobile, "con_begin_time", today, "con_end_time", end, "tariff_rate", "1.5",
+                "water_rate", "5", "org_tariff", "100", "org_water", "10", "manage_fee", "50").get("con_id");
     }
 
     protected static Activity loginDemo() {

@@ -105,7 +105,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 			lastY = ev.getRawY();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			float deltaY = ev.getRawY() - lastY;
+			float deltaY = lastY == -1 ? 0 : ev.getRawY() - lastY;
 			lastY = ev.getRawY();
 			if (!refreshing && getFirstVisiblePosition() == 0 && (headerHeight() > 0 || deltaY > 0)) {
 				setHeaderHeight(Math.max(0, headerHeight() + (int) (deltaY / OFFSET_RADIO)));
@@ -140,8 +140,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// 底部出现且列表中有数据时加载下一页
-		boolean atEnd = totalItemCount > 2 && firstVisibleItem + visibleItemCount >= totalItemCount;
+		// 用户滑动到底部（首行已滚出屏幕）时加载下一页
+		boolean atEnd = firstVisibleItem > 0 && firstVisibleItem + visibleItemCount >= totalItemCount;
 		if (atEnd && pullLoadEnable && !noMoreData && !loading && !refreshing && listener != null) {
 			loading = true;
 			footerProgress.setVisibility(VISIBLE);
