@@ -23,17 +23,14 @@ public class Brank {
 	};
 
 	/**
-	 * 返回 "…银行·卡种"，最长的匹配识别码优先；没有匹配时返回 ""
+	 * 返回 "…银行·卡种"；没有匹配的识别码时返回 ""
 	 */
 	public static String getNameOfBank(String cardNo) {
-		String name = "";
-		int matched = 0;
 		for (String[] bin : BINS) {
-			if (cardNo.startsWith(bin[0]) && bin[0].length() > matched) {
-				name = bin[1];
-				matched = bin[0].length();
+			if (cardNo.startsWith(bin[0])) {
+				return bin[1];
 			}
 		}
-		return name;
+		return "";
 	}
 }
