@@ -1,0 +1,74 @@
+package com.calsatix.homer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.calsatix.homer.activity.CommuSelectActivity;
+import com.calsatix.homer.activity.HouseFinanceActivity;
+import com.calsatix.homer.activity.HydroActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** Meter readings (生活缴费). */
+public class HydroTest extends ScreenTest {
+
+    private static void touch(Activity activity, int id) {
+        long t = SystemClock.uptimeMillis();
+        activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    }
+
+    @Test
+    public void readingsOfALetHouseBookTheirFees() {
+        addHouse("翠苑", "1800");
+        String houseId = addHouse("阳光花园", "2500");
+        addContract(houseId, "13700000001");
+        Activity main = loginDemo();
+        click(main, R.id.btn_man_reasource);
+        HydroActivity hydro = follow(HydroActivity.class);
+        touch(hydro, R.id.spinner_num);
+        assertEquals("请选择小区", ShadowToast.getTextOfLatestToast());
+        click(hydro, R.id.btn_commit);
+        assertEquals("请选择小区，房屋信息", ShadowToast.getTextOfLatestToast());
+
+        touch(hydro, R.id.edit_commu);
+        Intent request = shadowOf(hydro).peekNextStartedActivityForResult().intent;
+        CommuSelectActivity villages = follow(CommuSelectActivity.class);
+        ListView list = villages.findViewById(R.id.list_village);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 1);
+        shadowOf(hydro).receiveResult(request, shadowOf(villages).getResultCode(), shadowOf(villages).getResultIntent());
+        assertEquals("阳光花园", text(hydro, R.id.edit_commu));
+        Spinner no = hydro.findViewById(R.id.spinner_no);
+        waitUntil(() -> no.getCount() == 1);
+        settle();
+
+        click(hydro, R.id.btn_commit);
+        assertEquals("请输入水电信息", ShadowToast.getTextOfLatestToast());
+        type(hydro, R.id.edit_water, "20");
+        type(hydro, R.id.edit_electric, "150");
+        click(hydro, R.id.btn_commit);
+        waitUntil(() -> ShadowToast.showedToast("水费写入成功！") && ShadowToast.showedToast("电费写入成功！"));
+
+        HouseFinanceActivity records = open(HouseFinanceActivity.class, new Intent().putExtra("houseId", houseId));
+        ListView rows = records.findViewById(R.id.list_detail_fin);
+        waitUntil(() -> rows.getAdapter() != null);
+        StringBuilder booked = new StringBuilder();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            android.view.View row = rows.getAdapter().getView(i, null, rows);
+            booked.append(((TextView) row.findViewById(R.id.txt_type)).getText())
+                    .append(((TextView) row.findViewById(R.id.txt_account)).getText()).append(' ');
+        }
+        assertTrue(booked.toString(), booked.toString().contains("水费50元"));
+        assertTrue(booked.toString(), booked.toString().contains("电费75元"));
+    }
+}
