@@ -58,17 +58,18 @@ public abstract class ScreenTest {
 
     @Before
     public void startGateway() throws Exception {
+        startGateway(1);
+    }
+
+    /** Starts a fresh stand-in that offers the given version of the app as the latest. */
+    protected void startGateway(int latestVersion) throws Exception {
         int port = Integer.parseInt(System.getProperty("homer.server").replaceAll(".*:", ""));
-        gateway = new Gateway(port, latestVersion(), new PrintStream(console, true, "UTF-8")).start();
+        gateway = new Gateway(port, latestVersion, new PrintStream(console, true, "UTF-8")).start();
     }
 
     @After
     public void stopGateway() {
         gateway.stop();
-    }
-
-    protected int latestVersion() {
-        return 1;
     }
 
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {
