@@ -39,6 +39,8 @@ public class CheckVesionService extends Service {
 			appFileName = Uri.parse(downloadPath).getLastPathSegment();
 		}
 		final File file = new File(getExternalFilesDir(null), appFileName);
+		CommonUtils.mNotificationManager.createNotificationChannel(
+				new NotificationChannel(CHANNEL_ID, "下载", NotificationManager.IMPORTANCE_LOW));
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -65,12 +67,17 @@ public class CheckVesionService extends Service {
 		FileOutputStream out = new FileOutputStream(file);
 		byte[] buffer = new byte[8192];
 		int done = 0;
+		int shown = -1;
 		int len;
 		while ((len = in.read(buffer)) != -1) {
 			out.write(buffer, 0, len);
 			done += len;
 			int percent = total > 0 ? done * 100 / total : 0;
-			notifyProgress(newVesion, percent + "%", percent);
+			// 进度每变化1%才更新一次通知
+			if (percent != shown) {
+				shown = percent;
+				notifyProgress(newVesion, percent + "%", percent);
+			}
 		}
 		out.close();
 		in.close();
@@ -82,8 +89,6 @@ public class CheckVesionService extends Service {
 		views.setTextViewText(R.id.vesion_tv, newVesion);
 		views.setTextViewText(R.id.down_tv, text);
 		views.setProgressBar(R.id.pb, 100, percent, false);
-		CommonUtils.mNotificationManager.createNotificationChannel(
-				new NotificationChannel(CHANNEL_ID, "下载", NotificationManager.IMPORTANCE_LOW));
 		Notification notification = new Notification.Builder(this, CHANNEL_ID)
 				.setSmallIcon(R.drawable.ic_launcher).setCustomContentView(views).setOnlyAlertOnce(true).build();
 		CommonUtils.mNotificationManager.notify(NOTIFY_ID, notification);
