@@ -86,13 +86,9 @@ public class ContactAddActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		EditText[] required = {nameEdit, mobileEdit, startEdit, endEdit, rateTariffEdit, rateWaterEdit,
-				orgTariffEdit, orgWaterEdit, manageEdit};
-		for (EditText edit : required) {
-			if ("".equals(edit.getText().toString().trim())) {
-				Toast.makeText(activity, "请填写" + edit.getHint(), Toast.LENGTH_SHORT).show();
-				return;
-			}
+		if (!CommonUtils.checkFilled(activity, nameEdit, mobileEdit, startEdit, endEdit, rateTariffEdit,
+				rateWaterEdit, orgTariffEdit, orgWaterEdit, manageEdit)) {
+			return;
 		}
 		Map<String, Object> paraMap = new HashMap<String, Object>();
 		paraMap.put("owner_id", PreferenceManager.getDefaultSharedPreferences(activity).getString("ownerId", ""));

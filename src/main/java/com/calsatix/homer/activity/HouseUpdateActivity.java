@@ -128,12 +128,9 @@ public class HouseUpdateActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		EditText[] required = {communityEdit, addressEdit, acreageEdit, dongEdit, louEdit, haoEdit, accountEdit};
-		for (EditText edit : required) {
-			if ("".equals(edit.getText().toString().trim())) {
-				Toast.makeText(activity, "请填写" + edit.getHint(), Toast.LENGTH_SHORT).show();
-				return;
-			}
+		if (!CommonUtils.checkFilled(activity, communityEdit, addressEdit, acreageEdit, dongEdit, louEdit, haoEdit,
+				accountEdit)) {
+			return;
 		}
 		Spinner[] spinners = "1".equals(rentType) ? new Spinner[] {householdSp, orientationSp, payTypeSp, roomTypeSp}
 				: new Spinner[] {householdSp, orientationSp, payTypeSp};

@@ -10,8 +10,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.View;
 import android.view.Window;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calsatix.homer.R;
 import com.calsatix.homer.activity.ImgDetailActivity;
@@ -92,6 +94,19 @@ public class CommonUtils {
 			}
 		});
 		dialog.show();
+	}
+
+	/**
+	 * 检查必填项：第一个空的输入框提示"请填写"加其提示文字，并返回 false
+	 */
+	public static boolean checkFilled(Activity activity, EditText... edits) {
+		for (EditText edit : edits) {
+			if ("".equals(edit.getText().toString().trim())) {
+				Toast.makeText(activity, "请填写" + edit.getHint(), Toast.LENGTH_SHORT).show();
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/**
