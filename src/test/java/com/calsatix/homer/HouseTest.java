@@ -128,7 +128,11 @@ public class HouseTest extends ScreenTest {
 
         addHouse("乙小区", "3000");
         pullDown(list.findViewById(R.id.list_house));
-        rows(list, 10);
+        houses = rows(list, 10);
+        assertTrue(text(list, R.id.xlistview_header_time).matches("\\d{4}-\\d\\d-\\d\\d .*"));
+        assertEquals("查看更多", footer.getText().toString());
+        scrollToEnd(houses);
+        rows(list, 12);
 
         ((Spinner) list.findViewById(R.id.sp_type_va)).setSelection(2);
         houses = rows(list, 3);
@@ -163,6 +167,8 @@ public class HouseTest extends ScreenTest {
         assertEquals("房型：两房一厅", text(detail, R.id.txt_household));
         assertEquals("朝南", text(detail, R.id.txt_orientation));
         assertEquals("整租", text(detail, R.id.txt_house_type));
+        assertEquals("3栋", text(detail, R.id.txt_num));
+        assertEquals("502号", text(detail, R.id.txt_no));
         assertEquals(View.GONE, detail.findViewById(R.id.view_status_do).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_update).getVisibility());
 

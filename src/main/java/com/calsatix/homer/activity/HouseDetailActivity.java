@@ -137,6 +137,8 @@ public class HouseDetailActivity extends BaseActivity implements GeocodeSearch.O
 		    	 }else{
 		    	 remarkTxt.setText(houseBean.getRemark());}
 		    	 floorTxt.setText("楼层："+houseBean.getFloor()+"楼");
+		    	 numTxt.setText(houseBean.getHouseNum()+"栋");
+		    	 noTxt.setText(houseBean.getHouseNo()+"号");
 		    	 householdTxt.setText("房型："+householdList[Integer.parseInt(houseBean.getHousehold())]);
 		    	 // An empty house type means the whole flat is let; any other value means it is
 		    	 // shared.

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,8 +74,16 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		footerHint.setText(R.string.xlistview_footer_hint_normal);
 	}
 
+	/** 换了新的数据（刷新或筛选后的第一页）可以重新加载下一页 */
+	@Override
+	public void setAdapter(ListAdapter adapter) {
+		noMoreData = false;
+		footerHint.setText(R.string.xlistview_footer_hint_normal);
+		super.setAdapter(adapter);
+	}
+
 	public void setRefreshTime(String time) {
-		headerTime.setText(getResources().getString(R.string.xlistview_header_last_time) + time);
+		headerTime.setText(time);
 	}
 
 	public void stopRefresh() {
