@@ -93,11 +93,17 @@ public class FinanceTest extends ScreenTest {
         assertEquals("建设银行", text(bind, R.id.edit_bank));
         assertEquals("张三", text(bind, R.id.edit_bank_name));
         type(bind, R.id.edit_bank_no, "6228480000001234567");
+        type(bind, R.id.edit_bank_name, "李梅");
         click(bind, R.id.btn_submit);
         waitForToast("绑定成功！");
 
         comeBackTo(again);
         assertEquals("已绑定", text(again, R.id.view_bank_type));
+        click(again, R.id.view_bank_card);
+        FinanceBindingActivity reopened = follow(FinanceBindingActivity.class);
+        assertEquals("6228480000001234567", text(reopened, R.id.edit_bank_no));
+        assertEquals("农业银行", text(reopened, R.id.edit_bank));
+        assertEquals("李梅", text(reopened, R.id.edit_bank_name));
     }
 
     @Test

@@ -72,11 +72,13 @@ public class FinanceBindingActivity extends BaseActivity implements OnClickListe
 			super.handleMessage(msg);
 			CommonUtils.closeProgressDialog(activity);
 			if(msg.what == 1){
-				// The number is read from the field when the reply arrives, then stored under
-				// "account_no" and passed on.
+				// The card is read from the fields when the reply arrives, then stored under
+				// "account_no", "account_name" and "bank_name"; the number is passed on.
 				accountNo = bankNoEdit.getText().toString();
 				Toast.makeText(activity, "绑定成功！", 0).show();
 				BaseApplication.writeToPreference("account_no", accountNo);
+				BaseApplication.writeToPreference("account_name", accountNameEdit.getText().toString());
+				BaseApplication.writeToPreference("bank_name", bankEdit.getText().toString());
                 if("1".equals(type)){
                 	Intent intent = new Intent(activity,FinanceWithdrawActivity.class);
                 	intent.putExtra("accountNo", accountNo);
