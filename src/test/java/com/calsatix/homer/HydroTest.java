@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.calsatix.homer.activity.CommuSelectActivity;
 import com.calsatix.homer.activity.HouseFinanceActivity;
 import com.calsatix.homer.activity.HydroActivity;
+import com.calsatix.homer.util.UrlAddress;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -27,9 +28,27 @@ public class HydroTest extends ScreenTest {
         activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 
+    /** What the house's 交易记录 list, as "电费75元 …". */
+    private static String booked(String houseId) {
+        HouseFinanceActivity records = open(HouseFinanceActivity.class, new Intent().putExtra("houseId", houseId));
+        ListView rows = records.findViewById(R.id.list_detail_fin);
+        waitUntil(() -> rows.getAdapter() != null);
+        StringBuilder booked = new StringBuilder();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            android.view.View row = rows.getAdapter().getView(i, null, rows);
+            booked.append(((TextView) row.findViewById(R.id.txt_type)).getText())
+                    .append(((TextView) row.findViewById(R.id.txt_account)).getText()).append(' ');
+        }
+        return booked.toString();
+    }
+
     @Test
     public void readingsOfALetHouseBookTheirFees() {
         addHouse("翠苑", "1800");
+        String otherId = (String) call(UrlAddress.REQ_HOUSE_ADD, "user_id", "1", "community", "阳光花园", "address",
+                "阳光花园路2号", "acreage", "60", "houseNum", "1", "floor", "2", "houseInfo", "201", "account", "1500")
+                .get("house_id");
+        addContract(otherId, "13700000002");
         String houseId = addHouse("阳光花园", "2500");
         addContract(houseId, "13700000001");
         Activity main = loginDemo();
@@ -59,16 +78,18 @@ public class HydroTest extends ScreenTest {
         click(hydro, R.id.btn_commit);
         waitUntil(() -> ShadowToast.showedToast("水费写入成功！") && ShadowToast.showedToast("电费写入成功！"));
 
-        HouseFinanceActivity records = open(HouseFinanceActivity.class, new Intent().putExtra("houseId", houseId));
-        ListView rows = records.findViewById(R.id.list_detail_fin);
-        waitUntil(() -> rows.getAdapter() != null);
-        StringBuilder booked = new StringBuilder();
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            android.view.View row = rows.getAdapter().getView(i, null, rows);
-            booked.append(((TextView) row.findViewById(R.id.txt_type)).getText())
-                    .append(((TextView) row.findViewById(R.id.txt_account)).getText()).append(' ');
-        }
-        assertTrue(booked.toString(), booked.toString().contains("水费50元"));
-        assertTrue(booked.toString(), booked.toString().contains("电费75元"));
+        assertTrue(booked(houseId), booked(houseId).contains("水费50元") && booked(houseId).contains("电费75元"));
+
+        // The other 栋: the reading goes to the house that the spinners now show.
+        ((Spinner) hydro.findViewById(R.id.spinner_num)).setSelection(1);
+        settle();
+        assertEquals("201", ((TextView) no.getSelectedView().findViewById(R.id.text)).getText());
+        type(hydro, R.id.edit_water, "");
+        type(hydro, R.id.edit_electric, "300");
+        ShadowToast.reset();
+        click(hydro, R.id.btn_commit);
+        waitForToast("电费写入成功！");
+        assertTrue(booked(otherId), booked(otherId).contains("电费300元"));
+        assertTrue(booked(houseId), !booked(houseId).contains("电费300元"));
     }
 }

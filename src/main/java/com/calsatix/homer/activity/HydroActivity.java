@@ -110,7 +110,11 @@ public class HydroActivity extends BaseActivity {
 					houses.add(new HouseBean(treeMap, 1));
 				}
 			}
-			if (houses.size() == 0) {
+			houseId = "";
+			if (houses.size() == 0) { // 没有已租房源：清空选择
+				numAdapter.setData(new ArrayList<HydroBean>());
+				floorAdapter.setData(new ArrayList<HydroBean>());
+				noAdapter.setData(new ArrayList<HydroBean>());
 				return;
 			}
 			numSpinner.setOnTouchListener(null);
@@ -118,6 +122,13 @@ public class HydroActivity extends BaseActivity {
 			noSpinner.setOnTouchListener(null);
 			// 树形结构的楼号
 			hydroBean = houseToHydroBean(houses);
+			// 先选回第一项再换数据，显示的与选中的房屋一致
+			numSpinner.setSelection(0);
+			floorSpinner.setSelection(0);
+			noSpinner.setSelection(0);
+			num = 0;
+			floor = 0;
+			houseId = hydroBean.getValueForList(0).getValueForList(0).getValueForList(0).getValue();
 			// 设置楼号的数据，并设置spinner的监听
 			numAdapter.setData(hydroBean.getValueList());
 			numSpinner.setOnItemSelectedListener(myOnItemSelectedListener1);
@@ -346,16 +357,22 @@ public class HydroActivity extends BaseActivity {
 				int position, long id) {
 			switch (grade) {
 			case 1:
+				floorSpinner.setSelection(0);
+				noSpinner.setSelection(0);
 				floorAdapter.setData(hydroBean.getValueForList(position)
 						.getValueList());
 				noAdapter.setData(hydroBean.getValueForList(position)
 						.getValueForList(0).getValueList());
 				num = position;
+				floor = 0;
+				houseId = hydroBean.getValueForList(num).getValueForList(0).getValueForList(0).getValue();
 				break;
 			case 2:
+				noSpinner.setSelection(0);
 				noAdapter.setData(hydroBean.getValueForList(num)
 						.getValueForList(position).getValueList());
 				floor = position;
+				houseId = hydroBean.getValueForList(num).getValueForList(floor).getValueForList(0).getValue();
 				break;
 			case 3:
 
