@@ -28,7 +28,7 @@ public class HydroTest extends ScreenTest {
         activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 
-    /** What the house's 交易记录 list, as "电费75元 …". */
+    /** What the house's 交易记录 list shows, as "电费75元 …". */
     private static String booked(String houseId) {
         HouseFinanceActivity records = open(HouseFinanceActivity.class, new Intent().putExtra("houseId", houseId));
         ListView rows = records.findViewById(R.id.list_detail_fin);
@@ -78,7 +78,8 @@ public class HydroTest extends ScreenTest {
         click(hydro, R.id.btn_commit);
         waitUntil(() -> ShadowToast.showedToast("水费写入成功！") && ShadowToast.showedToast("电费写入成功！"));
 
-        assertTrue(booked(houseId), booked(houseId).contains("水费50元") && booked(houseId).contains("电费75元"));
+        String first = booked(houseId);
+        assertTrue(first, first.contains("水费50元") && first.contains("电费75元"));
 
         // The other 栋: the reading goes to the house that the spinners now show.
         ((Spinner) hydro.findViewById(R.id.spinner_num)).setSelection(1);
@@ -89,7 +90,9 @@ public class HydroTest extends ScreenTest {
         ShadowToast.reset();
         click(hydro, R.id.btn_commit);
         waitForToast("电费写入成功！");
-        assertTrue(booked(otherId), booked(otherId).contains("电费300元"));
-        assertTrue(booked(houseId), !booked(houseId).contains("电费300元"));
+        String other = booked(otherId);
+        assertTrue(other, other.contains("电费300元"));
+        first = booked(houseId);
+        assertTrue(first, !first.contains("电费300元"));
     }
 }
