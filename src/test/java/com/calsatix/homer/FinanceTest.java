@@ -30,6 +30,11 @@ public class FinanceTest extends ScreenTest {
 
     @Test
     public void overviewWithNothingToWithdraw() {
+        FinanceManActivity unanswered = open(FinanceManActivity.class);
+        waitForToast("用户不存在");
+        click(unanswered, R.id.btn_withdraw);
+        assertEquals("无可提金额", ShadowToast.getTextOfLatestToast());
+
         FinanceManActivity finance = openFinance(loginDemo());
         assertEquals("0", text(finance, R.id.txt_income));
         assertEquals("0", text(finance, R.id.txt_expend));
@@ -54,6 +59,9 @@ public class FinanceTest extends ScreenTest {
 
         FinanceWithdrawActivity withdraw = follow(FinanceWithdrawActivity.class);
         assertEquals("￥2550", text(withdraw, R.id.txt_balance));
+        type(withdraw, R.id.edit_account, ".");
+        click(withdraw, R.id.btn_withdraw);
+        assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
         type(withdraw, R.id.edit_account, "3000");
         click(withdraw, R.id.btn_withdraw);
         assertEquals("可提现的金额不可大于2550", ShadowToast.getTextOfLatestToast());

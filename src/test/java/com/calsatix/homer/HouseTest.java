@@ -1,10 +1,13 @@
 package com.calsatix.homer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,7 +26,14 @@ import com.calsatix.homer.util.UrlAddress;
 import com.calsatix.homer.view.XListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 /** House list, detail, add, update, rent reminder and records. */
 public class HouseTest extends ScreenTest {
@@ -145,6 +155,13 @@ public class HouseTest extends ScreenTest {
         rows(list, 0);
         ((Spinner) list.findViewById(R.id.sp_type_st)).setSelection(2);
         rows(list, 3);
+
+        // A refresh that fails stops its indicator, so the list can be pulled again.
+        gateway.stop();
+        pullDown(list.findViewById(R.id.list_house));
+        View progress = list.findViewById(R.id.xlistview_header_progressbar);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        waitUntil(() -> progress.getVisibility() == View.GONE);
     }
 
     private static HouseDetailActivity openDetail(Activity main) {
@@ -190,6 +207,28 @@ public class HouseTest extends ScreenTest {
 
         click(main, R.id.btn_man_house);
         assertEquals("2800元/月", row(rows(follow(HouseManagerActivity.class), 1), 0, R.id.txt_account));
+    }
+
+    @Test
+    public void detailThatFailedIgnoresItsButtonsAndClosingStopsTheMap() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<HouseDetailActivity> controller = Robolectric.buildActivity(HouseDetailActivity.class,
+                new Intent().putExtra("id", "99").putExtra("status", "2")).setup();
+        HouseDetailActivity detail = controller.get();
+        waitForToast("房源不存在");
+        click(detail, R.id.btn_update);
+        click(detail, R.id.btn_contact_add);
+        long t = SystemClock.uptimeMillis();
+        detail.findViewById(R.id.view_address).dispatchTouchEvent(
+                MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+        List<Thread> map = new ArrayList<>(Thread.getAllStackTraces().keySet());
+        map.removeAll(before);
+        map.removeIf(thread -> !thread.getName().contains("GL"));
+        assertFalse(map.isEmpty());
+        controller.pause().stop().destroy();
+        waitUntil(() -> map.stream().noneMatch(Thread::isAlive));
     }
 
     @Test

@@ -42,6 +42,17 @@ public class HydroTest extends ScreenTest {
         return booked.toString();
     }
 
+    /** Picks the village at the position in 选择小区 and hands the choice back to the form. */
+    private static void pickVillage(HydroActivity hydro, int position) {
+        touch(hydro, R.id.edit_commu);
+        Intent request = shadowOf(hydro).peekNextStartedActivityForResult().intent;
+        CommuSelectActivity villages = follow(CommuSelectActivity.class);
+        ListView list = villages.findViewById(R.id.list_village);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(null, position, position);
+        shadowOf(hydro).receiveResult(request, shadowOf(villages).getResultCode(), shadowOf(villages).getResultIntent());
+    }
+
     @Test
     public void readingsOfALetHouseBookTheirFees() {
         addHouse("翠苑", "1800");
@@ -59,13 +70,7 @@ public class HydroTest extends ScreenTest {
         click(hydro, R.id.btn_commit);
         assertEquals("请选择小区，房屋信息", ShadowToast.getTextOfLatestToast());
 
-        touch(hydro, R.id.edit_commu);
-        Intent request = shadowOf(hydro).peekNextStartedActivityForResult().intent;
-        CommuSelectActivity villages = follow(CommuSelectActivity.class);
-        ListView list = villages.findViewById(R.id.list_village);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        list.performItemClick(null, 1, 1);
-        shadowOf(hydro).receiveResult(request, shadowOf(villages).getResultCode(), shadowOf(villages).getResultIntent());
+        pickVillage(hydro, 1);
         assertEquals("阳光花园", text(hydro, R.id.edit_commu));
         Spinner no = hydro.findViewById(R.id.spinner_no);
         waitUntil(() -> no.getCount() == 1);
@@ -94,5 +99,11 @@ public class HydroTest extends ScreenTest {
         assertTrue(other, other.contains("电费300元"));
         first = booked(houseId);
         assertTrue(first, !first.contains("电费300元"));
+
+        // Then a village with no let house: nothing stays selected from the one before.
+        pickVillage(hydro, 0);
+        waitUntil(() -> no.getCount() == 0);
+        click(hydro, R.id.btn_commit);
+        assertEquals("该小区没有已租房源", ShadowToast.getTextOfLatestToast());
     }
 }

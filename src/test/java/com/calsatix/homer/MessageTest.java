@@ -1,6 +1,7 @@
 package com.calsatix.homer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +89,10 @@ public class MessageTest extends ScreenTest {
 
     @Test
     public void settingsAboutFeedbackDialAndLogout() {
+        MessageSetActivity unchecked = open(MessageSetActivity.class);
+        click(unchecked, R.id.txt_vesion);
+        assertNull(ShadowDialog.getLatestDialog());
+
         Activity main = loginDemo();
         MessageSetActivity set = settings(main);
         click(set, R.id.view_about);

@@ -86,8 +86,13 @@ public class FinanceManActivity extends BaseActivity implements OnClickListener{
 		switch (v.getId()) {
 		case R.id.btn_withdraw:
 			// The check uses the displayed withdrawable text, so it reflects the last reply. A
-			// value of "0" or "-5" only shows a toast and sends no request.
-			BigDecimal withdrawAccount = new BigDecimal(withdrawTxt.getText().toString());
+			// value of "0" or "-5", or no amount yet, only shows a toast and sends no request.
+			BigDecimal withdrawAccount = BigDecimal.ZERO;
+			try {
+				withdrawAccount = new BigDecimal(withdrawTxt.getText().toString());
+			} catch (NumberFormatException e) {
+				// 还没有取到可提现金额
+			}
 			if(withdrawAccount.doubleValue() <= 0){
 			   Toast.makeText(activity, "无可提金额", 0).show();
 			}else{

@@ -92,8 +92,15 @@ public class FinanceWithdrawActivity extends BaseActivity implements
 				return;
 			}
 			// Amounts are compared as doubles, and an amount equal to the balance is allowed. With
-			// a balance of 100.5, 100.5 passes and 100.51 is refused.
-			Double withdrawMoney = Double.parseDouble(accountEdit.getText().toString());
+			// a balance of 100.5, 100.5 passes and 100.51 is refused. Text that is no number, such
+			// as ".", prompts the user like an empty amount.
+			Double withdrawMoney;
+			try {
+				withdrawMoney = Double.parseDouble(accountEdit.getText().toString());
+			} catch (NumberFormatException e) {
+				Toast.makeText(activity, "请输入提现金额", 0).show();
+				return;
+			}
 			Double accountA = Double.parseDouble(account);
 			if(withdrawMoney > accountA){
 				Toast.makeText(activity, "可提现的金额不可大于"+account, 0).show();

@@ -178,6 +178,25 @@ public class HouseDetailActivity extends BaseActivity implements GeocodeSearch.O
 		initView();
 	}
 
+	// The MapView gets the activity's resume, pause and destroy forwarded as well.
+	@Override
+	protected void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mapView.onDestroy();
+	}
+
 	@Override
 	protected void findViewById() {
 		communityTxt = (TextView)findViewById(R.id.txt_community); //小区名
@@ -235,7 +254,7 @@ public class HouseDetailActivity extends BaseActivity implements GeocodeSearch.O
 			paraMap.put("user_id", PreferenceManager.getDefaultSharedPreferences(activity).getString("ownerId", ""));
 			paraMap.put("house_id", houseId);
 			// The request is asynchronous. houseBean stays null until handler gets a successful
-			// reply, and the click and touch handlers read it.
+			// reply, and the click and touch handlers that read it do nothing until then.
 			ReqUtils.getInstance().doNetwork(activity, UrlAddress.REQ_HOUSE_DETAIL, UrlAddress.GET_TYPE, paraMap, handler);
 
 			WindowManager w1 = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -320,6 +339,9 @@ public class HouseDetailActivity extends BaseActivity implements GeocodeSearch.O
 	{
 		@Override
 		public void onClick(View v) {
+			if (houseBean == null && (v.getId() == R.id.btn_update || v.getId() == R.id.btn_contact_add)) {
+				return; // 房屋信息还未取到
+			}
 			switch (v.getId()) {
 			case R.id.map:
 				Intent intent2 = new Intent(activity,AddressDetailActivity.class);
@@ -405,6 +427,9 @@ public class HouseDetailActivity extends BaseActivity implements GeocodeSearch.O
 		if (event.getAction() == MotionEvent.ACTION_DOWN){
 			switch (v.getId()) {
 			case R.id.view_address:
+				if (houseBean == null) {
+					break; // 房屋信息还未取到
+				}
 				Intent intent2 = new Intent(activity,AddressDetailActivity.class);
 				intent2.putExtra("address",houseBean.getAddress());
 				activity.startActivity(intent2);

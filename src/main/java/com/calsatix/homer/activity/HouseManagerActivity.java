@@ -118,6 +118,13 @@ public class HouseManagerActivity extends BaseActivity implements
 					houseAdapter.notifyDataSetChanged();
 				}
 			} else {
+				// A failed request stops its indicator too (the refresh time stays), and a failed
+				// next page is asked for again on the next load-more.
+				houselist.stopRefresh();
+				houselist.stopLoadMore();
+				if (page > 1) {
+					page--;
+				}
 				Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT)
 						.show();
 			}

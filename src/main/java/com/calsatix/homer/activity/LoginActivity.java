@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity {
 				loginMap.put("mobile", loginStr);
 				loginMap.put("password", passStr);
 				ReqUtils.getInstance().doNetwork(activity,
-						UrlAddress.REQ_LOGIN, UrlAddress.GET_TYPE, loginMap, handler);
+						UrlAddress.REQ_LOGIN, UrlAddress.POST_TYPE, loginMap, handler);
 				break;
 			case R.id.view_toregister:
 				startActivity(new Intent(activity, RegeisterActivity.class));

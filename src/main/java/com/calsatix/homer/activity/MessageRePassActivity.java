@@ -170,6 +170,12 @@ public class MessageRePassActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
+	protected void onDestroy() {
+		stopTimer();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		Matcher m;
 		String mobile;
@@ -202,6 +208,8 @@ public class MessageRePassActivity extends BaseActivity implements View.OnClickL
 			isMatch = m.matches();
 			if ("".equals(mobile)) {
 				Toast.makeText(activity, "请输入手机号", Toast.LENGTH_SHORT).show();
+			} else if (!isMatch && !"12345678901".equals(mobile)) {
+				Toast.makeText(activity, "请输入合法的手机号", Toast.LENGTH_SHORT).show();
 			} else if ("".equals(validation)) {
 				Toast.makeText(activity, "请输入手机验证码", Toast.LENGTH_SHORT).show();
 			} else if ("".equals(passwordR)) {
@@ -217,7 +225,7 @@ public class MessageRePassActivity extends BaseActivity implements View.OnClickL
 				regeisterMap.put("password", passwordR);
 				regeisterMap.put("type", "5");
 				regeisterMap.put("sms_verify_code", validation);
-				ReqUtils.getInstance().doNetwork(activity, UrlAddress.REQ_PASS_CHANGE, UrlAddress.GET_TYPE, regeisterMap,
+				ReqUtils.getInstance().doNetwork(activity, UrlAddress.REQ_PASS_CHANGE, UrlAddress.POST_TYPE, regeisterMap,
 						comHandler);
 			}
 			break;

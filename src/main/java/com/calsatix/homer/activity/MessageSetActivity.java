@@ -86,7 +86,8 @@ public class MessageSetActivity extends BaseActivity implements View.OnClickList
 			version = PreferenceManager.getDefaultSharedPreferences(activity).getString("versionNo", "");
 			versionName = PreferenceManager.getDefaultSharedPreferences(activity).getString("versionName", "");
 			downloadUrl= PreferenceManager.getDefaultSharedPreferences(activity).getString("downloadUrl", "");
-			int newVersion = Integer.parseInt(version);
+			// No version stored yet (the check at start has not answered): nothing newer to offer.
+			int newVersion = "".equals(version) ? 0 : Integer.parseInt(version);
 			int nowVersion = CommonUtils.getCurrentVerCode(activity);
 			if (newVersion > nowVersion) {
 				CommonUtils.showPromptDialog(activity, "有新版本("+versionName+")升级", "去升级", submitBtnListener2, null);

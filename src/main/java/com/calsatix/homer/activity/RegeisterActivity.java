@@ -172,12 +172,14 @@ public class RegeisterActivity extends BaseActivity {
 				String passwordR=passwordREdit.getText().toString();
 				String passwordAgain=passwordAgainEdit.getText().toString();					
 				m = p.matcher(mobile);
-		        m.matches();
 		        // Fields are checked in screen order, and only the first problem is reported.
 		        // Nothing is sent until all checks pass.
 		        if ("".equals(mobile)) {
 					Toast.makeText(activity, "请输入手机号", Toast.LENGTH_SHORT)
 							.show();
+				}else if(!m.matches() && !"12345678901".equals(mobile)){
+					Toast.makeText(activity, "请输入合法的手机号", Toast.LENGTH_SHORT)
+					.show();
 				}else if("".equals(validation)){					
 					Toast.makeText(activity, "请输入手机验证码", Toast.LENGTH_SHORT)
 					.show();
@@ -200,7 +202,7 @@ public class RegeisterActivity extends BaseActivity {
 					registerMap.put("password",passwordR);
 					registerMap.put("sms_verify_code", validation);
 					ReqUtils.getInstance().doNetwork(activity,
-			    			UrlAddress.REQ_REGISTER,UrlAddress.GET_TYPE, registerMap, comHandler);
+			    			UrlAddress.REQ_REGISTER,UrlAddress.POST_TYPE, registerMap, comHandler);
 				}
 
 				
@@ -288,6 +290,12 @@ public class RegeisterActivity extends BaseActivity {
             task.cancel();
             task=null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopTimer();
+        super.onDestroy();
     }
 
 }

@@ -24,6 +24,7 @@ public class StartActivity extends BaseActivity {
 	 * Splash delay in milliseconds before moving to the next page.
 	 */
 	private int SPLASH_DISPLAY_LENGHT = 2000; // 延迟
+	private Handler handler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +43,7 @@ public class StartActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		imageView.setImageResource(R.drawable.start_page);
-		new Handler().postDelayed(new Runnable() {
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				SharedPreferences mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
@@ -61,6 +62,13 @@ public class StartActivity extends BaseActivity {
 				}
 			}
 		}, SPLASH_DISPLAY_LENGHT);
+	}
+
+	/** Leaving the splash (Back) drops the pending move to the next page. */
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }

@@ -71,7 +71,7 @@ public class HttpUtils {
             }
 
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput("POST".equals(reqType));
             urlConnection.setDoInput(true);
 
             if ("POST".equals(reqType)) {
