@@ -189,9 +189,7 @@ public class HouseTest extends ScreenTest {
         assertEquals(View.GONE, detail.findViewById(R.id.view_status_do).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_update).getVisibility());
 
-        long t = SystemClock.uptimeMillis();
-        detail.findViewById(R.id.view_address).dispatchTouchEvent(
-                MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        touch(detail, R.id.view_address);
         AddressDetailActivity map = follow(AddressDetailActivity.class);
         assertEquals("阳光花园路1号", text(map, R.id.view_title));
 
@@ -218,9 +216,7 @@ public class HouseTest extends ScreenTest {
         waitForToast("房源不存在");
         click(detail, R.id.btn_update);
         click(detail, R.id.btn_contact_add);
-        long t = SystemClock.uptimeMillis();
-        detail.findViewById(R.id.view_address).dispatchTouchEvent(
-                MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        touch(detail, R.id.view_address);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
         List<Thread> map = new ArrayList<>(Thread.getAllStackTraces().keySet());

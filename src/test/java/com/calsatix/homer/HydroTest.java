@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,11 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Meter readings (生活缴费). */
 public class HydroTest extends ScreenTest {
-
-    private static void touch(Activity activity, int id) {
-        long t = SystemClock.uptimeMillis();
-        activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-    }
 
     /** What the house's 交易记录 list shows, as "电费75元 …". */
     private static String booked(String houseId) {

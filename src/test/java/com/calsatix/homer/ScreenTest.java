@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -129,6 +131,12 @@ public abstract class ScreenTest {
         assertNotNull(view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Puts a finger down on the view, as a press that its touch listener answers. */
+    protected static void touch(Activity activity, int id) {
+        long t = SystemClock.uptimeMillis();
+        activity.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 
     protected static void type(Activity activity, int id, String text) {
