@@ -127,7 +127,7 @@ public class ContactManagerActivity extends BaseActivity{
 	            CommonUtils.closeProgressDialog(activity);
 			}else{
 				CommonUtils.closeProgressDialog(activity);
-				Toast.makeText(activity, msg.obj.toString()  , 0).show(); 
+				Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show(); 
 			}
 		};
 	};

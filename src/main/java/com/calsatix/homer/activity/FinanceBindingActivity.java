@@ -75,7 +75,7 @@ public class FinanceBindingActivity extends BaseActivity implements OnClickListe
 				// The card is read from the fields when the reply arrives, then stored under
 				// "account_no", "account_name" and "bank_name"; the number is passed on.
 				accountNo = bankNoEdit.getText().toString();
-				Toast.makeText(activity, "绑定成功！", 0).show();
+				Toast.makeText(activity, "绑定成功！", Toast.LENGTH_SHORT).show();
 				BaseApplication.writeToPreference("account_no", accountNo);
 				BaseApplication.writeToPreference("account_name", accountNameEdit.getText().toString());
 				BaseApplication.writeToPreference("bank_name", bankEdit.getText().toString());
@@ -89,7 +89,7 @@ public class FinanceBindingActivity extends BaseActivity implements OnClickListe
                 	finish();
                 }
 			}else{
-				Toast.makeText(activity, msg.obj.toString(), 0).show();
+				Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 			}
 		};
 	};

@@ -76,7 +76,7 @@ public class FinanceManActivity extends BaseActivity implements OnClickListener{
     			expendTxt.setText(String.valueOf(countMap.get("all_outcome")));
     			withdrawTxt.setText(String.valueOf(countMap.get("withdraw_cash")));
     		}else{
-    			Toast.makeText(activity, msg.obj.toString(), 0).show();
+    			Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
     		}
     	};
     };
@@ -94,7 +94,7 @@ public class FinanceManActivity extends BaseActivity implements OnClickListener{
 				// 还没有取到可提现金额
 			}
 			if(withdrawAccount.doubleValue() <= 0){
-			   Toast.makeText(activity, "无可提金额", 0).show();
+			   Toast.makeText(activity, "无可提金额", Toast.LENGTH_SHORT).show();
 			}else{
 			  Map<String, Object> paraMap = new HashMap<String, Object>();
 			   paraMap.put("owner_id",PreferenceManager.getDefaultSharedPreferences(activity).getString("ownerId", ""));
@@ -134,7 +134,7 @@ public class FinanceManActivity extends BaseActivity implements OnClickListener{
 				}
 
 			}else{
-				Toast.makeText(activity, msg.obj.toString(), 0).show();
+				Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 			}
 		};
 	};

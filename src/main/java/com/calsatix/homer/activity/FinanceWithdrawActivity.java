@@ -73,10 +73,10 @@ public class FinanceWithdrawActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			CommonUtils.closeProgressDialog(activity);
 			if (msg.what == 1) {
-				Toast.makeText(activity, "提现成功!", 0).show();
+				Toast.makeText(activity, "提现成功!", Toast.LENGTH_SHORT).show();
 				finish();
 			} else {
-				Toast.makeText(activity, msg.obj.toString(), 0).show();
+				Toast.makeText(activity, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 			}
 		};
 	};
@@ -88,7 +88,7 @@ public class FinanceWithdrawActivity extends BaseActivity implements
 			Map<String, Object> paraMap = new HashMap<String, Object>();
 			// An empty amount prompts the user and returns before any parsing.
 			if("".equals(accountEdit.getText().toString())){
-				Toast.makeText(activity, "请输入提现金额", 0).show();
+				Toast.makeText(activity, "请输入提现金额", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// Amounts are compared as doubles, and an amount equal to the balance is allowed. With
@@ -98,12 +98,12 @@ public class FinanceWithdrawActivity extends BaseActivity implements
 			try {
 				withdrawMoney = Double.parseDouble(accountEdit.getText().toString());
 			} catch (NumberFormatException e) {
-				Toast.makeText(activity, "请输入提现金额", 0).show();
+				Toast.makeText(activity, "请输入提现金额", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			Double accountA = Double.parseDouble(account);
 			if(withdrawMoney > accountA){
-				Toast.makeText(activity, "可提现的金额不可大于"+account, 0).show();
+				Toast.makeText(activity, "可提现的金额不可大于"+account, Toast.LENGTH_SHORT).show();
 			}else{
 			paraMap.put("owner_id",PreferenceManager.getDefaultSharedPreferences(activity).getString("ownerId", ""));
 			// The amount is sent as the typed string, not the parsed double.

@@ -23,6 +23,7 @@ import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.geocoder.GeocodeAddress;
 import com.amap.api.services.geocoder.GeocodeQuery;
 import com.amap.api.services.geocoder.GeocodeResult;
@@ -314,9 +315,9 @@ public class HouseDetailActivity extends BaseActivity implements GeocodeSearch.O
 
 	@Override
 	public void onGeocodeSearched(GeocodeResult result, int rCode) {
-		// Any code other than 1000, or an empty result list, leaves the camera and marker where
-		// they were. Only the first match is used, shown at zoom level 15.
-		if (rCode == 1000) {
+		// Any code other than CODE_AMAP_SUCCESS, or an empty result list, leaves the camera and
+		// marker where they were. Only the first match is used, shown at zoom level 15.
+		if (rCode == AMapException.CODE_AMAP_SUCCESS) {
 			if (result != null && result.getGeocodeAddressList() != null
 					&& result.getGeocodeAddressList().size() > 0) {
 				GeocodeAddress address = result.getGeocodeAddressList().get(0);

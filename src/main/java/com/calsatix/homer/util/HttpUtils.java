@@ -100,7 +100,7 @@ public class HttpUtils {
             }
 
             int cod = urlConnection.getResponseCode();
-            if (cod == 200) {
+            if (cod == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
                 String lines = "";
                 for (; (lines = reader.readLine()) != null; ) {
@@ -108,7 +108,7 @@ public class HttpUtils {
                     resStr += lines;
                 }
                 reader.close();
-            } else if (cod == 500) {
+            } else if (cod == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 Gson gson = new Gson();
                 Map<String, String> objMap = new HashMap<String, String>();
                 objMap.put("status", "0");
