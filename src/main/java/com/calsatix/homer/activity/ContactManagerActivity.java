@@ -53,7 +53,7 @@ public class ContactManagerActivity extends BaseActivity{
 	@Override
 	protected void findViewById() {
 		contactList = (ListView) findViewById(R.id.list_contact);
-		addBtn = (View)findViewById(R.id.btn_add);
+		addBtn = findViewById(R.id.btn_add);
 		content = (RadioGroup)findViewById(R.id.content);
 		effectRadio = (RadioButton)findViewById(R.id.radio_effect);
 		uneffectRadio = (RadioButton)findViewById(R.id.radio_uneffect);

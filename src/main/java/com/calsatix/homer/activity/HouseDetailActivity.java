@@ -172,7 +172,7 @@ public class HouseDetailActivity extends BaseActivity implements GeocodeSearch.O
 		activity = this;
 		mapView = (MapView)findViewById(R.id.map);
 		// The MapView must get onCreate forwarded before getMap is used in initView.
-		mapView.onCreate((savedInstanceState));
+		mapView.onCreate(savedInstanceState);
 		// This must follow setContentView, because the views exist only after the layout is
 		// inflated. It must also precede initView, which uses them.
 		findViewById();
@@ -365,7 +365,6 @@ public class HouseDetailActivity extends BaseActivity implements GeocodeSearch.O
 				intent.putExtra("payType", houseBean.getPayStyle());
 				intent.putExtra("household", houseBean.getHousehold());
 				intent.putExtra("houseId", houseId);
-				houseBean.getPrint();
 				intent.putExtra("image",houseBean.getPrint() );
 				activity.startActivity(intent);
 				break;

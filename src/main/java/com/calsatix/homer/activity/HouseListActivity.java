@@ -229,7 +229,7 @@ public class HouseListActivity extends BaseActivity {
 
 		@Override
 		public long getItemId(int position) {
-			return (long)position;
+			return position;
 		}
 		@Override  
 	    public String getItem(int position) {  

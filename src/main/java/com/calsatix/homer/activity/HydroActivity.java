@@ -49,7 +49,7 @@ public class HydroActivity extends BaseActivity {
 
 	private HouseAdapter numAdapter = new HouseAdapter(); // 楼号适配器
 	private HouseAdapter floorAdapter = new HouseAdapter(); // 楼层适配器
-	private HouseAdapter noAdapter = new HouseAdapter();; // 房号适配器
+	private HouseAdapter noAdapter = new HouseAdapter(); // 房号适配器
 	private MyOnClickListener myOnClickListener = new MyOnClickListener();
 	private MyOnTouchListener myOnTouchListener = new MyOnTouchListener(); // 触摸监听
 
@@ -100,7 +100,6 @@ public class HydroActivity extends BaseActivity {
 			Map<String, Object> map = (Map<String, Object>) dataMap.get("data");
 			List<Map<String, Object>> list = (List<Map<String, Object>>) map
 					.get("house_list");
-			List<Map<String, Object>> users = new ArrayList();
 			if (list == null)
 				return;
 			List<HouseBean> houses = new ArrayList<HouseBean>();

@@ -33,7 +33,7 @@ public class ImgDetailActivity extends BaseActivity implements   View.OnClickLis
 	@Override
 	protected void findViewById() {
 		imgView = (ImageView) findViewById(R.id.view_img);
-		backView = (View) findViewById(R.id.view_back);
+		backView = findViewById(R.id.view_back);
 		
 	}
 

@@ -74,14 +74,14 @@ public class LoginActivity extends BaseActivity {
 
 	@Override
 	protected void findViewById() {
-		toLoginBtn = (View) findViewById(R.id.btn_tologin);
-		toRegisterBtn = (View) findViewById(R.id.btn_toregister);
-		toRegisterView = (View) findViewById(R.id.view_toregister);
-		loginBtn = (View) findViewById(R.id.btn_login);
+		toLoginBtn = findViewById(R.id.btn_tologin);
+		toRegisterBtn = findViewById(R.id.btn_toregister);
+		toRegisterView = findViewById(R.id.view_toregister);
+		loginBtn = findViewById(R.id.btn_login);
 
 		loginEdit = (EditText) findViewById(R.id.edit_login);
 		passwordEdit = (EditText) findViewById(R.id.edit_password);
-		torepassView = (View) findViewById(R.id.view_torepass);
+		torepassView = findViewById(R.id.view_torepass);
 	}
 
 	@Override

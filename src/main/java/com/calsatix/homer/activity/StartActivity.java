@@ -52,13 +52,13 @@ public class StartActivity extends BaseActivity {
 				String owner = mSharedPreferences.getString("ownerId","");
 				if("".equals(owner)){
 					Intent mainIntent = new Intent(activity,LoginActivity.class);
-					StartActivity.this.activity.startActivity(mainIntent);
+					activity.startActivity(mainIntent);
 					// Both branches finish this page so Back does not return to the splash.
-					StartActivity.this.activity.finish();
+					activity.finish();
 				}else{
 					Intent mainIntent = new Intent(activity,MainActivity.class);
-					StartActivity.this.activity.startActivity(mainIntent);
-					StartActivity.this.activity.finish();
+					activity.startActivity(mainIntent);
+					activity.finish();
 				}
 			}
 		}, SPLASH_DISPLAY_LENGHT);

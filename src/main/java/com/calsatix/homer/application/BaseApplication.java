@@ -77,7 +77,6 @@ public class BaseApplication extends Application {
 		sp = PreferenceManager.getDefaultSharedPreferences(this);
 		editor = sp.edit();
 		
-		sp.getString("mobile", "");
 		Res.init(this);
 	}
 

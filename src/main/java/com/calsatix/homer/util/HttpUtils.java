@@ -91,9 +91,9 @@ public class HttpUtils {
                 DataOutputStream out = new DataOutputStream(urlConnection.getOutputStream());
                 if (flg) {
                     byte[] b = (byte[]) paraMap.get("portrait");
-                    out.write((content + "&portrait=" + binary(b, 2)).toString().getBytes());
+                    out.write((content + "&portrait=" + binary(b, 2)).getBytes());
                 } else {
-                    out.write(content.toString().getBytes());
+                    out.write(content.getBytes());
                 }
                 out.flush();
                 out.close();
@@ -102,8 +102,8 @@ public class HttpUtils {
             int cod = urlConnection.getResponseCode();
             if (cod == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-                String lines = "";
-                for (; (lines = reader.readLine()) != null; ) {
+                String lines;
+                while ((lines = reader.readLine()) != null) {
                     System.out.println(lines);
                     resStr += lines;
                 }

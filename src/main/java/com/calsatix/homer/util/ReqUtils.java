@@ -29,7 +29,7 @@ public class ReqUtils extends HttpUtils {
     }
 
     public void doNetwork(final Activity activity, final String url, final String reqType, final Map<String, Object> paraMap, final Handler handler) {
-        final Context context = (Context) activity;
+        final Context context = activity;
         new Thread(new Runnable() {
 
             @Override
@@ -42,8 +42,7 @@ public class ReqUtils extends HttpUtils {
                 Log.i(TAG, "请求参数:" + String.valueOf(paraMap));
                 Log.i(TAG, "请求结果:" + jsonStr);
 
-                GsonBuilder gb = new GsonBuilder();
-                Gson g = gb.create();
+                Gson g = new GsonBuilder().create();
                 boolean b = false;
                 String error = "";
 

@@ -21,12 +21,10 @@ public class UpdateApp {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                int version = 0;
                 Map<String, Object> resmap = CommonUtils.gsonToMap(msg.obj);
                 Map<String, Object> extra = (Map<String, Object>) resmap.get("data");
                 Map<String, Object> map = (Map<String, Object>) extra.get("app_version_latest");
-                version = Integer.parseInt(String.valueOf(map.get("version")));
-                int nowVersion = CommonUtils.getCurrentVerCode(activity);
+                int version = Integer.parseInt(String.valueOf(map.get("version")));
                 BaseApplication.writeToPreference("versionNo", String.valueOf(version));
                 BaseApplication.writeToPreference("versionName", String.valueOf(map.get("version_name")));
                 BaseApplication.writeToPreference("downloadUrl", String.valueOf(map.get("download_url")));
