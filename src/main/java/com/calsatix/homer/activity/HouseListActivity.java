@@ -53,7 +53,7 @@ public class HouseListActivity extends BaseActivity {
 
 	String vaTypeId = "0";
 
-	String bireTypeId = "0";
+	String hireTypeId = "0";
 
 	String stTypeId = "0";
 
@@ -149,11 +149,11 @@ public class HouseListActivity extends BaseActivity {
 		stTypeSp.setOnItemSelectedListener(new MyOnItemSelectedListener("stType")); 
 		
 		
-		Map<String, Object> paraMap1 = new HashMap<String, Object>();
+		Map<String, Object> paraMap = new HashMap<String, Object>();
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
 		// If no ownerId has been stored, an empty user_id is sent.
-		paraMap1.put("user_id",sharedPreferences.getString("ownerId", ""));
-		ReqUtils.getInstance().doNetwork(activity, UrlAddress.REQ_VILLAGE_LIST, UrlAddress.GET_TYPE, paraMap1, villageHandler); 
+		paraMap.put("user_id",sharedPreferences.getString("ownerId", ""));
+		ReqUtils.getInstance().doNetwork(activity, UrlAddress.REQ_VILLAGE_LIST, UrlAddress.GET_TYPE, paraMap, villageHandler); 
 		
 		
 		
@@ -162,25 +162,25 @@ public class HouseListActivity extends BaseActivity {
 	}
 
 	private void requestList() {
-		Map<String, Object> paraMap2 = new HashMap<String, Object>();
+		Map<String, Object> paraMap = new HashMap<String, Object>();
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
-		paraMap2.put("user_id",sharedPreferences.getString("ownerId", ""));
+		paraMap.put("user_id",sharedPreferences.getString("ownerId", ""));
 		// "0" means nothing chosen, so the parameter is left out entirely and the server is not
 		// sent a filter value.
 		if(!"0".equals(vaTypeId)) {
-			paraMap2.put("village_id", vaTypeId);
+			paraMap.put("village_id", vaTypeId);
 		}
 		
 		// The hire spinner's index is sent as "status", and the occupancy spinner's index is sent
 		// as "hire_status".
-		if(!"0".equals(bireTypeId)) {
-			paraMap2.put("status", bireTypeId);
+		if(!"0".equals(hireTypeId)) {
+			paraMap.put("status", hireTypeId);
 		}
 		
 		if(!"0".equals(stTypeId)) {
-			paraMap2.put("hire_status", stTypeId);
+			paraMap.put("hire_status", stTypeId);
 		}
-		ReqUtils.getInstance().doNetwork(activity, UrlAddress.REQ_HOUSE_LIST, UrlAddress.GET_TYPE, paraMap2, handler);
+		ReqUtils.getInstance().doNetwork(activity, UrlAddress.REQ_HOUSE_LIST, UrlAddress.GET_TYPE, paraMap, handler);
 	}
 	 private class CommuAdapter extends ArrayAdapter<String> {
 		private List<Map<String, String>> villageList;
@@ -363,7 +363,7 @@ public class HouseListActivity extends BaseActivity {
 				if("hireType".equals(type)) {
 					// The spinner position itself becomes the filter value. For example, selecting
 					// "出租中" at index 1 sends "1", and the header at index 0 clears the filter.
-					bireTypeId = String.valueOf(postion);
+					hireTypeId = String.valueOf(postion);
 					requestList();
 				}
 				else

@@ -58,8 +58,8 @@ public class HouseManagerActivity extends BaseActivity implements
 	 * these at "0" and requestList sends no parameter for them.
 	 */
 	String vaTypeId = "0";
-	String bireTypeId = "0";
 	String stTypeId = "0";
+	String hireTypeId = "0";
 	List<HouseBean> houseList = null;
 	HouseAdapter houseAdapter = null;
 	CommuAdapter commuAdapter = null;
@@ -168,12 +168,12 @@ public class HouseManagerActivity extends BaseActivity implements
 				.setOnItemSelectedListener(new MyOnItemSelectedListener("stType"));
 
 		// 请求小区下拉列表
-		Map<String, Object> paraMap1 = new HashMap<String, Object>();
+		Map<String, Object> paraMap = new HashMap<String, Object>();
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(activity);
-		paraMap1.put("user_id", preferences.getString("ownerId", ""));
+		paraMap.put("user_id", preferences.getString("ownerId", ""));
 		ReqUtils.getInstance().doNetwork(activity,
-				UrlAddress.REQ_VILLAGE_LIST, UrlAddress.GET_TYPE, paraMap1,
+				UrlAddress.REQ_VILLAGE_LIST, UrlAddress.GET_TYPE, paraMap,
 				villageHandler);
 
 		houselist.setPullLoadEnable(true);
@@ -187,28 +187,27 @@ public class HouseManagerActivity extends BaseActivity implements
 	 * the reply handler uses it to choose between replacing and appending.
 	 */
 	private void requestList() {
-		Map<String, Object> paraMap2 = new HashMap<String, Object>();
+		Map<String, Object> paraMap = new HashMap<String, Object>();
 		SharedPreferences preferences = PreferenceManager
 				.getDefaultSharedPreferences(activity);
-		paraMap2.put("user_id", preferences.getString("ownerId", ""));
+		paraMap.put("user_id", preferences.getString("ownerId", ""));
 		if (!"0".equals(vaTypeId)) {
-			paraMap2.put("village_id", vaTypeId);
+			paraMap.put("village_id", vaTypeId);
 		}
-		if (!"0".equals(stTypeId)) {
-			// stTypeId comes from the hire-type spinner and bireTypeId from the status spinner.
+		if (!"0".equals(hireTypeId)) {
 			// Spinner position 1 maps to 合租 or 已租, and 2 maps to 整租 or 待租, the same codes getView
 			// reads back.
-			paraMap2.put("house_type", stTypeId);
+			paraMap.put("house_type", hireTypeId);
 		}
-		if (!"0".equals(bireTypeId)) {
-			paraMap2.put("status", bireTypeId);
+		if (!"0".equals(stTypeId)) {
+			paraMap.put("status", stTypeId);
 		}
 
-		paraMap2.put("page", page);
-		paraMap2.put("perpage", number);
-		paraMap2.put("is_paging", "1");
+		paraMap.put("page", page);
+		paraMap.put("perpage", number);
+		paraMap.put("is_paging", "1");
 		ReqUtils.getInstance().doNetwork(activity,
-				UrlAddress.REQ_HOUSE_LIST, UrlAddress.GET_TYPE, paraMap2,
+				UrlAddress.REQ_HOUSE_LIST, UrlAddress.GET_TYPE, paraMap,
 				handler);
 	}
 
@@ -264,12 +263,12 @@ public class HouseManagerActivity extends BaseActivity implements
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) {
 			if ("hireType".equals(this.type)) {
-				stTypeId = String.valueOf(position);
+				hireTypeId = String.valueOf(position);
 				// Any filter change starts again from page 1.
 				page = 1;
 				requestList();
 			} else if ("stType".equals(this.type)) {
-				bireTypeId = String.valueOf(position);
+				stTypeId = String.valueOf(position);
 				page = 1;
 				requestList();
 
