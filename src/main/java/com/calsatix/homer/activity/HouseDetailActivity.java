@@ -258,12 +258,12 @@ public class HouseDetailActivity extends BaseActivity implements GeocodeSearch.O
 			// reply, and the click and touch handlers that read it do nothing until then.
 			ReqUtils.getInstance().doNetwork(activity, UrlAddress.REQ_HOUSE_DETAIL, UrlAddress.GET_TYPE, paraMap, handler);
 
-			WindowManager w1 = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
-		    int heightt1 = w1.getDefaultDisplay().getHeight();
+			WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
+		    int height = windowManager.getDefaultDisplay().getHeight();
 
 			// houseManView is forced to a third of the screen height, e.g. 1920 px gives 640 px.
 			// setView needs its parent to be a LinearLayout.
-			setView(houseManView, 0, heightt1/3,"height");
+			setView(houseManView, 0, height/3,"height");
 			
 			geocoderSearch = new GeocodeSearch(this);
 			geocoderSearch.setOnGeocodeSearchListener(this);
@@ -294,19 +294,19 @@ public class HouseDetailActivity extends BaseActivity implements GeocodeSearch.O
 	/**
 	 * 设置控件的宽度和/或高度
 	 */
-	private void setView(View view,int widg,int high,String which){
+	private void setView(View view,int width,int height,String which){
 		// The cast needs the view to sit in a LinearLayout. which "width" sets only the width,
 		// "height" only the height, and any other value sets both.
-		LinearLayout.LayoutParams linearParams2 = (LinearLayout.LayoutParams) view.getLayoutParams();
+		LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) view.getLayoutParams();
 		if("width".equals(which)){
-		linearParams2.width = widg; // 控件的强制宽度
+		linearParams.width = width; // 控件的强制宽度
 		}else if("height".equals(which)){
-		linearParams2.height = high;
+		linearParams.height = height;
 		}else{
-			linearParams2.width = widg;
-			linearParams2.height = high;
+			linearParams.width = width;
+			linearParams.height = height;
 		}
-		view.setLayoutParams(linearParams2);
+		view.setLayoutParams(linearParams);
 	}
 	
 	@Override
@@ -375,10 +375,10 @@ public class HouseDetailActivity extends BaseActivity implements GeocodeSearch.O
 				break;
 			// 租单发送
 			case R.id.btn_rent_send:
-				Map<String, Object> paraMap2 = new HashMap<String, Object>();
-				paraMap2.put("owner_id",PreferenceManager.getDefaultSharedPreferences(activity).getString("ownerId",""));
-				paraMap2.put("house_id", houseId);
-				ReqUtils.getInstance().doNetwork(activity, UrlAddress.REQ_RENT_SEND, UrlAddress.GET_TYPE, paraMap2, rentHandler);
+				Map<String, Object> paraMap = new HashMap<String, Object>();
+				paraMap.put("owner_id",PreferenceManager.getDefaultSharedPreferences(activity).getString("ownerId",""));
+				paraMap.put("house_id", houseId);
+				ReqUtils.getInstance().doNetwork(activity, UrlAddress.REQ_RENT_SEND, UrlAddress.GET_TYPE, paraMap, rentHandler);
 				// rentHandler closes this dialog whatever the outcome.
 				CommonUtils.openProgressDialog(activity);
 				break;

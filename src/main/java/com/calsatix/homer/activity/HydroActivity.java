@@ -69,9 +69,9 @@ public class HydroActivity extends BaseActivity {
 	private String vilId="";
 	private  String houseId="";
 	
-	boolean flag = false;
+	boolean villageChosen = false;
 
-	private Handler handler1 = new Handler() {
+	private Handler electricHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			CommonUtils.closeProgressDialog(activity);
@@ -82,7 +82,7 @@ public class HydroActivity extends BaseActivity {
 			}
 		}
 	};
-	private Handler handler2 = new Handler() {
+	private Handler waterHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			CommonUtils.closeProgressDialog(activity);
 			super.handleMessage(msg);
@@ -182,7 +182,7 @@ public class HydroActivity extends BaseActivity {
 		if (resultCode == 1)// 小区结果
 		{
 			if (1 == requestCode) {
-				flag = true;
+				villageChosen = true;
 				vilId = data.getStringExtra("id");
 				commuEdit.setText(data.getStringExtra("name"));
 				Map<String, Object> paraMap = new HashMap<String, Object>();
@@ -262,11 +262,11 @@ public class HydroActivity extends BaseActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.btn_commit:
-				if ("".equals(houseId)&&!flag) {// 判断小区是否选择
+				if ("".equals(houseId)&&!villageChosen) {// 判断小区是否选择
 					Toast.makeText(activity, "请选择小区，房屋信息",Toast.LENGTH_SHORT).show();
 					break;
 				}
-				if ("".equals(houseId)&&flag) {// 判断小区是否有房源
+				if ("".equals(houseId)&&villageChosen) {// 判断小区是否有房源
 					Toast.makeText(activity, "该小区没有已租房源",Toast.LENGTH_SHORT).show();
 					break;
 				}
@@ -276,28 +276,28 @@ public class HydroActivity extends BaseActivity {
 					Toast.makeText(activity, "请输入水电信息",Toast.LENGTH_SHORT).show();
 					break;
 				}
-				boolean f =false;
+				boolean requested = false;
 				if (!"".equals(electricEdit.getText().toString())) {
-					Map<String, Object> paraMap1 = new HashMap<String, Object>();
-					paraMap1.put("house_id",houseId );
-					paraMap1.put("record", electricEdit.getText().toString());
-					paraMap1.put("resource_type", "2");
+					Map<String, Object> paraMap = new HashMap<String, Object>();
+					paraMap.put("house_id",houseId );
+					paraMap.put("record", electricEdit.getText().toString());
+					paraMap.put("resource_type", "2");
 					ReqUtils.getInstance().doNetwork(activity,
 							UrlAddress.REQ_RESOURCE_ADD, UrlAddress.GET_TYPE,
-							paraMap1, handler1);
-					f =true;
+							paraMap, electricHandler);
+					requested = true;
 				}
 				if (!"".equals(waterEdit.getText().toString())) {
-					Map<String, Object> paraMap2 = new HashMap<String, Object>();
-					paraMap2.put("house_id", houseId);
-					paraMap2.put("record", waterEdit.getText().toString());
-					paraMap2.put("resource_type", "1");
+					Map<String, Object> paraMap = new HashMap<String, Object>();
+					paraMap.put("house_id", houseId);
+					paraMap.put("record", waterEdit.getText().toString());
+					paraMap.put("resource_type", "1");
 					ReqUtils.getInstance().doNetwork(activity,
 							UrlAddress.REQ_RESOURCE_ADD, UrlAddress.GET_TYPE,
-							paraMap2, handler2);
-					f=true;
+							paraMap, waterHandler);
+					requested = true;
 				}
-				if (f) {
+				if (requested) {
 					CommonUtils.openProgressDialog(activity);
 				}
 				break;

@@ -108,11 +108,11 @@ public class LoginActivity extends BaseActivity {
 				String regExp = "^(1[3|4|5|7|8][0-9])\\d{4,8}$";
 				Pattern p = Pattern.compile(regExp);
 				Matcher m = p.matcher(loginStr);
-				boolean b = m.matches();
-				if(("".equals(loginStr)||!b||"".equals(passStr)) && !"12345678901".equals(loginStr)){
+				boolean valid = m.matches();
+				if(("".equals(loginStr)||!valid||"".equals(passStr)) && !"12345678901".equals(loginStr)){
 					if("".equals(loginStr)){
 						Toast.makeText(activity, "登录名不能为空", Toast.LENGTH_SHORT).show();
-					}else if(!b){
+					}else if(!valid){
 						Toast.makeText(activity, "请用正确手机号登录", Toast.LENGTH_SHORT).show();
 					}else if("".equals(passStr)){
 						Toast.makeText(activity, "登录密码不能为空", Toast.LENGTH_SHORT).show();

@@ -78,7 +78,7 @@ public class MessageSetActivity extends BaseActivity implements View.OnClickList
 			break;
 		case R.id.view_mobile:
 
-			CommonUtils.showPromptDialog(activity, "确定拨打电话" + mobileView.getText().toString() + "?", "拨打", submitBtnListener, null);
+			CommonUtils.showPromptDialog(activity, "确定拨打电话" + mobileView.getText().toString() + "?", "拨打", dialBtnListener, null);
 
 			break;
 		case R.id.txt_vesion:
@@ -90,7 +90,7 @@ public class MessageSetActivity extends BaseActivity implements View.OnClickList
 			int newVersion = "".equals(version) ? 0 : Integer.parseInt(version);
 			int nowVersion = CommonUtils.getCurrentVerCode(activity);
 			if (newVersion > nowVersion) {
-				CommonUtils.showPromptDialog(activity, "有新版本("+versionName+")升级", "去升级", submitBtnListener2, null);
+				CommonUtils.showPromptDialog(activity, "有新版本("+versionName+")升级", "去升级", upgradeBtnListener, null);
 			}
 			break;
 		case R.id.view_cancl:
@@ -106,7 +106,7 @@ public class MessageSetActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	CommonUtils.PromptDialogPositiveOnClickListener submitBtnListener = new CommonUtils.PromptDialogPositiveOnClickListener() {
+	CommonUtils.PromptDialogPositiveOnClickListener dialBtnListener = new CommonUtils.PromptDialogPositiveOnClickListener() {
 
 		@Override
 		public void onClick(View v) {
@@ -116,7 +116,7 @@ public class MessageSetActivity extends BaseActivity implements View.OnClickList
 		}
 	};
 
-	CommonUtils.PromptDialogPositiveOnClickListener submitBtnListener2 = new CommonUtils.PromptDialogPositiveOnClickListener() {
+	CommonUtils.PromptDialogPositiveOnClickListener upgradeBtnListener = new CommonUtils.PromptDialogPositiveOnClickListener() {
 
 		@Override
 		public void onClick(View v) {

@@ -43,7 +43,7 @@ public class ReqUtils extends HttpUtils {
                 Log.i(TAG, "请求结果:" + jsonStr);
 
                 Gson g = new GsonBuilder().create();
-                boolean b = false;
+                boolean success = false;
                 String error = "";
 
                 if (StringUtils.isBlank(jsonStr)) {
@@ -55,7 +55,7 @@ public class ReqUtils extends HttpUtils {
                         String type = (String) extraMap.get("status");
                         // 返回结果1 请求成功
                         if (type != null && type.equals("1")) {
-                            b = true;
+                            success = true;
                         } else if (type != null && type.equals("0")) {
                             error = "" + extraMap.get("error_desc");
                         } else {
@@ -67,7 +67,7 @@ public class ReqUtils extends HttpUtils {
                 }
 
                 //请求成功
-                if (b) {
+                if (success) {
                     m.what = 1;
                     m.obj = jsonStr;
                 } else {
